@@ -1,0 +1,136 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class GfxUtil extends Canvas implements Runnable {
+    public static Font defaultFont = Font.getDefaultFont();
+    // The music volume steps, one row each in menu 9 (texts 40, 41, ...). At most 8.
+    public static int[] sizes = {0, 25, 50, 75, 100};
+    public GameMidlet screen;
+    public BaseScreen pendingScreen;
+    public BaseScreen current;
+
+    public GfxUtil(GameMidlet midlet) {
+        setFullScreenMode(true);
+        screen = midlet;
+        BaseScreen.canvas = this;
+    }
+
+    public static void setColor(Graphics graphics, int rgb) {
+        graphics.setColor(rgb);
+    }
+
+    /**
+     * Plays effect id once at the effects volume: 0 is silent, 1 low and 2 high.
+     */
+    public static void playSound(int id, int unused1, int unused2) {
+        if (GameConfig.sfxLevel == 0) {
+            return;
+        }
+        try {
+            Player player = Manager.createPlayer(GfxUtil.class.getResourceAsStream(GameConfig.base + "/sound" + id + ".mid"), "audio/midi");
+            player.realize();
+            SpriteImage.setVolume(player, GameConfig.sfxLevel * 50);
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void run() {
+        while (!GameConfig.exitFlag) {
+            long start = System.currentTimeMillis();
+            if (pendingScreen != null) {
+                current = pendingScreen;
+                pendingScreen = null;
+            }
+            if (current != null) {
+                current.tick();
+            }
+            if (GameConfig.refreshNeeded) {
+                GameConfig.refreshNeeded = false;
+                GameConfig.save();
+            }
+            try {
+                Thread.sleep(Math.max(1, 50 - (System.currentTimeMillis() - start)));
+            } catch (InterruptedException ignored) {
+            }
+        }
+        GameConfig.save();
+        screen.notifyDestroyed();
+    }
+
+    public void paint(Graphics graphics) {
+        if (current != null) {
+            current.paint(graphics);
+        }
+    }
+
+    /**
+     * The GameConfig.keyState bit of a key: 1 star, 2 up, 4 down, 8 left, 16 right, 32 fire, 64
+     * left soft key, 128 right soft key. The number keys 2, 8, 4, 6 and 5 count as the directions
+     * and fire.
+     */
+    public int keyBit(int keyCode) {
+        switch (keyCode) {
+            case KEY_STAR:
+                return 1;
+            case KEY_NUM2:
+                return 2;
+            case KEY_NUM8:
+                return 4;
+            case KEY_NUM4:
+                return 8;
+            case KEY_NUM6:
+                return 16;
+            case KEY_NUM5:
+                return 32;
+            case -6:
+                return 64;
+            case -7:
+                return 128;
+        }
+        switch (getGameAction(keyCode)) {
+            case UP:
+                return 2;
+            case DOWN:
+                return 4;
+            case LEFT:
+                return 8;
+            case RIGHT:
+                return 16;
+            case FIRE:
+                return 32;
+        }
+        return 0;
+    }
+
+    public void keyPressed(int keyCode) {
+        GameConfig.keyState |= keyBit(keyCode);
+    }
+
+    public void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        GameConfig.keyState &= ~keyBit(keyCode);
+    }
+
+    /**
+     * Shows the loading screen, which builds the race on the given slot.
+     */
+    public void loadLevel(int slot) {
+        GameConfig.currentSlot = slot;
+        pendingScreen = new MenuScreen(0);
+    }
+
+    public void showHelp() {
+        MenuScreen.instance.openMenu(2, false);
+    }
+
+    public void recordResult(int kind, String level, String name, String score) {
+    }
+}

@@ -1,0 +1,6 @@
+public class Session {
+    // Frames since the start of the race.
+    public int steps;
+    // Set when the race started after the unlock cheat: such a race sets no record.
+    public boolean solved;
+}
