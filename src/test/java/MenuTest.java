@@ -25,10 +25,7 @@ public class MenuTest {
 
     @Before
     public void home() {
-        while (MenuScreen.currentMenu != 0) {
-            Phone.press(Phone.BACK);
-        }
-        Phone.waitForMenu(0);
+        Phone.home();
     }
 
     @Test

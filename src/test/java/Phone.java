@@ -30,7 +30,7 @@ public class Phone {
     }
 
     public static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             sleep(20);
@@ -46,6 +46,51 @@ public class Phone {
                 return GameConfig.host.current == MenuScreen.instance && MenuScreen.currentMenu == id && MenuScreen.state == 5;
             }
         });
+    }
+
+    /**
+     * Goes back to the main menu from the title or a menu that back leaves.
+     */
+    public static void home() {
+        if (MenuScreen.instance.phase == 2) {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return MenuScreen.state == 3;
+                }
+            });
+            press(SELECT);
+        }
+        for (int i = 0; i < 10 && MenuScreen.currentMenu != 0; i++) {
+            press(BACK);
+        }
+        waitForMenu(0);
+    }
+
+    public static GameScreen waitForRace() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameConfig.host.current instanceof GameScreen;
+            }
+        });
+        return GameScreen.activeGame;
+    }
+
+    public static void waitForTitle() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameScreen.activeGame == null && MenuScreen.instance.phase == 2 && MenuScreen.state == 3;
+            }
+        });
+    }
+
+    /**
+     * Puts the car just before the finish with a time of steps frames; the next frame ends the race.
+     */
+    public static void finishIn(GameScreen game, int steps) {
+        game.session.steps = steps;
+        game.speed = 50;
+        game.position = GameScreen.LENGTH - 1;
+        waitForMenu(12);
     }
 
     public static void press(int keyCode) {
