@@ -1,3 +1,7 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -11,6 +15,8 @@ public class GfxUtil extends Canvas implements Runnable {
     public GameMidlet screen;
     public BaseScreen pendingScreen;
     public BaseScreen current;
+    // The menu that a finished online reply opens (29 to 32), or 0 while none is waiting.
+    public volatile int replyMenu;
 
     public GfxUtil(GameMidlet midlet) {
         setFullScreenMode(true);
@@ -48,6 +54,11 @@ public class GfxUtil extends Canvas implements Runnable {
             }
             if (current != null) {
                 current.tick();
+            }
+            // The reply's menu opens from this loop, and only once menu 23 (sending) is up.
+            if (replyMenu != 0 && MenuScreen.currentMenu == 23) {
+                MenuScreen.instance.openMenu(replyMenu, false);
+                replyMenu = 0;
             }
             if (GameConfig.refreshNeeded) {
                 GameConfig.refreshNeeded = false;
@@ -131,6 +142,45 @@ public class GfxUtil extends Canvas implements Runnable {
         MenuScreen.instance.openMenu(2, false);
     }
 
-    public void recordResult(int kind, String level, String name, String score) {
+    /**
+     * Sends a GET to the app property Score-URL on a thread of its own: kind 1 sends a cup result
+     * and kind 2 asks for a cup's online table. The text of a 200 reply goes into menu 29 (kind 1)
+     * or 32 (kind 2), which then opens; anything else opens 30 or 31.
+     */
+    public void recordResult(final int kind, final String level, final String name, final String score) {
+        new Thread() {
+            public void run() {
+                int menu = kind == 1 ? 30 : 31;
+                try {
+                    HttpConnection connection = (HttpConnection) Connector.open(screen.getAppProperty("Score-URL") + "?kind=" + kind + "&level=" + encode(level) + "&name=" + encode(name) + "&score=" + encode(score));
+                    if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
+                        InputStream in = connection.openInputStream();
+                        menu = kind == 1 ? 29 : 32;
+                        MenuScreen.menuItems[menu] = GameConfig.wrap(TextTable.read(in), MenuScreen.textWidth, MenuScreen.font);
+                    }
+                    connection.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                replyMenu = menu;
+            }
+        }.start();
+    }
+
+    /**
+     * text for a URL: UTF-8, with every byte but letters and digits as %XX.
+     */
+    public static String encode(String text) throws Exception {
+        StringBuffer out = new StringBuffer();
+        byte[] bytes = text.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 255;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')) {
+                out.append((char) b);
+            } else {
+                out.append('%').append(Integer.toHexString(256 + b).substring(1).toUpperCase());
+            }
+        }
+        return out.toString();
     }
 }

@@ -8,14 +8,7 @@ public class TextTable {
     public static String[] texts;
 
     public static void load() throws IOException {
-        InputStream in = TextTable.class.getResourceAsStream("/text.txt");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        String all = new String(bytes.toByteArray(), "UTF-8");
+        String all = read(TextTable.class.getResourceAsStream("/text.txt"));
         Vector lines = new Vector();
         int start = 0;
         while (start <= all.length()) {
@@ -28,6 +21,19 @@ public class TextTable {
         }
         texts = new String[lines.size()];
         lines.copyInto(texts);
+    }
+
+    /**
+     * All of in as UTF-8 text. Closes in.
+     */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), "UTF-8");
     }
 
     public static String get(int id) {
