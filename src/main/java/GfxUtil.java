@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -12,6 +13,8 @@ public class GfxUtil extends Canvas implements Runnable {
     public static Font defaultFont = Font.getDefaultFont();
     // The music volume steps, one row each in menu 9 (texts 40, 41, ...). At most 8.
     public static int[] sizes = {0, 25, 50, 75, 100};
+    // The effect players by id, each made the first time it plays.
+    public static Hashtable effects = new Hashtable();
     public GameMidlet screen;
     public BaseScreen pendingScreen;
     public BaseScreen current;
@@ -29,15 +32,21 @@ public class GfxUtil extends Canvas implements Runnable {
     }
 
     /**
-     * Plays effect id once at the effects volume: 0 is silent, 1 low and 2 high.
+     * Plays effect id from its start at the effects volume: 0 is silent, 1 low and 2 high.
      */
     public static void playSound(int id, int unused1, int unused2) {
         if (GameConfig.sfxLevel == 0) {
             return;
         }
         try {
-            Player player = Manager.createPlayer(GfxUtil.class.getResourceAsStream(GameConfig.base + "/sound" + id + ".mid"), "audio/midi");
-            player.realize();
+            Player player = (Player) effects.get(new Integer(id));
+            if (player == null) {
+                player = Manager.createPlayer(GfxUtil.class.getResourceAsStream(GameConfig.base + "/sound" + id + ".mid"), "audio/midi");
+                player.realize();
+                effects.put(new Integer(id), player);
+            }
+            player.stop();
+            player.setMediaTime(0);
             SpriteImage.setVolume(player, GameConfig.sfxLevel * 50);
             player.start();
         } catch (Exception e) {
