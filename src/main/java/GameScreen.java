@@ -23,7 +23,6 @@ public class GameScreen extends BaseScreen {
     public int lane;
     // The units a frame that opponent k drives. Index 0, the player, is not used.
     public int[] paces = new int[4];
-    public boolean finished;
 
     public GameScreen() {
         activeGame = this;
@@ -58,7 +57,6 @@ public class GameScreen extends BaseScreen {
             position = 0;
             speed = 0;
             lane = 1;
-            finished = false;
             session = new Session();
             session.solved = GameConfig.cheatUnlocked;
         }
@@ -69,7 +67,7 @@ public class GameScreen extends BaseScreen {
             reset(true);
         }
         // A finished race is shown again only to leave it for the title.
-        if (finished) {
+        if (position >= LENGTH) {
             activeGame = null;
             canvas.pendingScreen = new MenuScreen(12);
             return;
@@ -119,7 +117,6 @@ public class GameScreen extends BaseScreen {
      * most points wins it.
      */
     public void finish() {
-        finished = true;
         MenuScreen.bestScores[0] = session.steps;
         for (int k = 1; k < paces.length; k++) {
             MenuScreen.bestScores[k] = (LENGTH + paces[k] - 1) / paces[k];

@@ -33,7 +33,7 @@ public class RaceTest {
     public static int drive() {
         GameScreen game = Phone.waitForRace();
         GameConfig.host.keyPressed(Canvas.KEY_NUM2);
-        while (!game.finished) {
+        while (game.position < GameScreen.LENGTH) {
             for (int i = 0; i < game.obstacles.length; i++) {
                 int ahead = game.obstacles[i] - game.position;
                 if (game.obstacleLanes[i] == game.lane && ahead > 0 && ahead < 1500) {
