@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -899,9 +898,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     public void tick() {
-        boolean shown = ((Displayable) GameConfig.host).isShown();
-
-        if (!shown) {
+        if (!GameConfig.host.isShown()) {
             return;
         }
         // The arrow flags are cleared here and set again by paint on every frame.
@@ -1082,8 +1079,8 @@ public class MenuScreen extends BaseScreen {
                 break;
         }
 
-        if (((Displayable) canvas).isShown()) {
-            ((GfxUtil) canvas).repaint();
+        if (canvas.isShown()) {
+            canvas.repaint();
         }
     }
 
@@ -1143,7 +1140,7 @@ public class MenuScreen extends BaseScreen {
         }
 
         if (!this.nextLoaded) {
-            ((GfxUtil) canvas).repaint();
+            canvas.repaint();
         }
 
         // The first pass only sets readyToLoad and repaints, so one frame of the loading screen is
@@ -1187,7 +1184,7 @@ public class MenuScreen extends BaseScreen {
             if (exitRequested) {
                 exitRequested = false;
                 GameConfig.exitFlag = true;
-                ((GfxUtil) canvas).repaint();
+                canvas.repaint();
                 return;
             }
             canvas.pendingScreen = this.nextScreen;
