@@ -144,7 +144,7 @@ public class MenuScreen extends BaseScreen {
 
         headerHeight = logoImage.height + 4;
 
-        bottomLimit = GameConfig.screenHeight - headerHeight / 2 + 0;
+        bottomLimit = GameConfig.screenHeight - headerHeight / 2;
         logoTargetY = 2;
         logoY = -logoImage.height;
         scrollSpeed = 12;
@@ -152,11 +152,11 @@ public class MenuScreen extends BaseScreen {
         logoX = centerX;
         // This is three quarters of the width. A 240-pixel-wide screen gives 180, and the text is
         // then wrapped to 180 - 8 - 8 = 164.
-        panelWidthTarget = (GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 2) + 0;
+        panelWidthTarget = (GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 2);
         fadeColor = 1250353;
         firstLineY = headerHeight + 5;
         textMarginX = 8;
-        lineHeight = font.getHeight() + 1 + 0;
+        lineHeight = font.getHeight() + 1;
         // With a logo 30 high, a screen 320 high and font height 15: headerHeight 34, bottomLimit
         // 303, firstLineY 39 and lineHeight 16, so (303 - 39) / 16 = 16 rows and 8 for half.
         visibleRows = (bottomLimit - firstLineY) / lineHeight;
@@ -177,7 +177,7 @@ public class MenuScreen extends BaseScreen {
             firstLineY = headerHeight + 5;
             topPanelBottom = firstLineY;
         } else {
-            topPanelBottom = headerHeight / 2 + 0;
+            topPanelBottom = headerHeight / 2;
             firstLineY = topPanelBottom + 5;
         }
 
@@ -449,7 +449,7 @@ public class MenuScreen extends BaseScreen {
                     MenuScreen.levelLabels = new String[4];
                     // Slot 0 is always the player.
                     MenuScreen.levelLabels[0] = GameConfig.playerName;
-                    for (int k = 1; k < (MenuScreen.attemptCounts.length ); k++) {
+                    for (int k = 1; k < MenuScreen.attemptCounts.length; k++) {
                         MenuScreen.attemptCounts[k] = 0;
                         // Opponent names cycle through texts 86..102. For level 2 and k = 1 this
                         // picks 86 + (6 % 17) = 92.
@@ -541,9 +541,9 @@ public class MenuScreen extends BaseScreen {
                 }
                 break;
             case 17:
-                if (currentStep < (2)) {
+                if (currentStep < 2) {
                     MenuScreen.currentStep++;
-                    GameConfig.host.loadLevel((3 * MenuScreen.currentLevel + MenuScreen.currentStep));
+                    GameConfig.host.loadLevel(3 * MenuScreen.currentLevel + MenuScreen.currentStep);
                 } else {
                     menuItems[16] = buildHintText();
                     openMenu(16, false);
@@ -559,7 +559,7 @@ public class MenuScreen extends BaseScreen {
                 break;
             case 22:
             case 30:
-                GameConfig.host.recordResult((1), GameConfig.levelNames[MenuScreen.currentLevel], GameConfig.playerName, "" + MenuScreen.currentAttempt);
+                GameConfig.host.recordResult(1, GameConfig.levelNames[MenuScreen.currentLevel], GameConfig.playerName, "" + MenuScreen.currentAttempt);
                 openMenu(23, false);
                 break;
             case 24:
@@ -591,7 +591,7 @@ public class MenuScreen extends BaseScreen {
                 resumeGame();
                 break;
             case 33:
-                GameConfig.host.recordResult((2), GameConfig.levelNames[item], GameConfig.playerName, "" + MenuScreen.currentAttempt);
+                GameConfig.host.recordResult(2, GameConfig.levelNames[item], GameConfig.playerName, "" + MenuScreen.currentAttempt);
                 openMenu(23, false);
                 break;
 
@@ -604,7 +604,7 @@ public class MenuScreen extends BaseScreen {
         int seed = Math.abs(GameConfig.random());
         // Slot 0 is left at 0 in both arrays. The other slots get a kind in 0..2 and consecutive
         // seeds that start from one random value.
-        for (int i = (1); i < GameConfig.randomKinds.length; i++) {
+        for (int i = 1; i < GameConfig.randomKinds.length; i++) {
             GameConfig.randomKinds[i] = Math.abs(GameConfig.random()) % 3;
             GameConfig.randomSeeds[i] = seed++;
         }
@@ -790,14 +790,14 @@ public class MenuScreen extends BaseScreen {
                         for (int rowIndex = loopStart; rowIndex < loopStart + visibleRows && rowIndex < currentItems.length; rowIndex++) {
                             loopEnd = rowIndex;
                             // '~' marks a heading row, the not-sign marks the current entry
-                            boolean isHighlighted = listType == (1) && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '~';
-                            boolean isCursor = listType == (1) && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '\u00ac';
+                            boolean isHighlighted = listType == 1 && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '~';
+                            boolean isCursor = listType == 1 && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '\u00ac';
                             // Menu 5 indexes unlocked by row, so that menu must never have more
                             // rows than unlocked has levels. In menu 4, every row from solvedCount
                             // onward is shown as locked.
                             boolean isLocked = (currentMenu == 5 && unlocked[rowIndex][0] == 0) || ( (currentMenu == 4 && rowIndex > solvedCount - 1));
 
-                            if ((rowIndex != selectedIndex || state != 5 || (listType != (0) && listType != (2))) && !isHighlighted && !isCursor) {
+                            if ((rowIndex != selectedIndex || state != 5 || (listType != 0 && listType != 2)) && !isHighlighted && !isCursor) {
                                 GfxUtil.setColor(graphics, textColor);
                             } else {
                                 if (currentMenu == 9) {
@@ -814,7 +814,7 @@ public class MenuScreen extends BaseScreen {
                                 if (isLocked) {
                                     GfxUtil.setColor(graphics, 5592405);
                                 }
-                                graphics.fillRect(5, rowY - 2, panelWidth - 5 - 0, lineHeight - 1);
+                                graphics.fillRect(5, rowY - 2, panelWidth - 5, lineHeight - 1);
                                 if (isCursor) {
                                     GfxUtil.setColor(graphics, 16777215);
                                 } else {
@@ -823,7 +823,7 @@ public class MenuScreen extends BaseScreen {
                                 if (currentMenu == 9) {
                                     if (selectedIndex == 3) {
                                         GfxUtil.setColor(graphics, 16777215);
-                                        graphics.drawRect(5, rowY - 2, panelWidth - 5 - 0, lineHeight - 1);
+                                        graphics.drawRect(5, rowY - 2, panelWidth - 5, lineHeight - 1);
                                     }
                                     // selectedTextColors gives each bar colour a readable text
                                     // colour and must stay the same length as itemColors.
@@ -835,7 +835,7 @@ public class MenuScreen extends BaseScreen {
                                 GfxUtil.setColor(graphics, 8947848);
                             }
 
-                            if (listType == (0) || listType == (2)) {
+                            if (listType == 0 || listType == 2) {
                                 // Anchor 20 is TOP | LEFT in MIDP.
                                 graphics.drawString(MenuScreen.currentItems[rowIndex].toUpperCase(), textMarginX, rowY - 2, 20);
                             } else if (isHighlighted || isCursor) {
@@ -847,12 +847,12 @@ public class MenuScreen extends BaseScreen {
                             rowY += lineHeight;
                         }
 
-                        if ((state == 5)) {
+                        if (state == 5) {
 
-                            if ((listType == (2) || listType == (0) || loopStart != 0) && selectedIndex != 0) {
+                            if ((listType == 2 || listType == 0 || loopStart != 0) && selectedIndex != 0) {
                                 moreAbove = true;
                             }
-                            if (( ( listType == (1)&& loopEnd != currentItems.length - 1))|| (listType != (1)&&selectedIndex < currentItems.length - 1)) {
+                            if ((listType == 1 && loopEnd != currentItems.length - 1) || (listType != 1 && selectedIndex < currentItems.length - 1)) {
                                 moreBelow = true;
                             }
 
@@ -875,7 +875,7 @@ public class MenuScreen extends BaseScreen {
                     spriteImage.draw(graphics, logoLeft, logoY);
                 }
 
-                if (state ==  (3)) {
+                if (state == 3) {
                     if (blinkOn) {
                         GfxUtil.setColor(graphics, 16777215);
                         graphics.setFont(font);
@@ -945,7 +945,7 @@ public class MenuScreen extends BaseScreen {
                         state = 2;
                     }
                 }
-                if (state  == (3) ) {
+                if (state == 3) {
                     if (!loaded && GameScreen.activeGame == null) {
                         loaded = true;
                         SpriteImage.playTrack(0, true);
@@ -960,7 +960,7 @@ public class MenuScreen extends BaseScreen {
                         state = 4;
                     }
                 }
-                if (logoY < logoTargetY && state ==  (2) ) {
+                if (logoY < logoTargetY && state == 2) {
 
                     // The logo slides in and slows down by 1 pixel per tick every third frame,
                     // never below 1. It stops exactly on logoTargetY.
@@ -971,7 +971,7 @@ public class MenuScreen extends BaseScreen {
                     logoY += scrollSpeed;
                     logoY = Math.min(logoY, logoTargetY);
                     if (logoY == logoTargetY) {
-                        state =  (3);
+                        state = 3;
 
                     }
 
@@ -1070,8 +1070,8 @@ public class MenuScreen extends BaseScreen {
                         break;
                     case 6:
                         textColor = GameConfig.approach(16777215, textColor, 20);
-                        if ( (textColor == 16777215)) {
-                            state =  (5);
+                        if (textColor == 16777215) {
+                            state = 5;
                         }
                         break;
 
@@ -1243,14 +1243,14 @@ public class MenuScreen extends BaseScreen {
 
             String text = TextTable.get(21) + "\n"; 
             text = text + TextTable.get(65 + currentLevel) + "\n";
-            text = text + TextTable.get(107) + " " + ( currentStep + 1 ) + "/" + (3) + "\n";
+            text = text + TextTable.get(107) + " " + (currentStep + 1) + "/" + 3 + "\n";
             text = text + GameConfig.slotLabels[GameConfig.currentSlot].toUpperCase();
 
             String[] lines = GameConfig.wrap(text, GameConfig.screenWidth, font);
 
             int startY = GameConfig.screenHeight >> 1;
             // This local lineHeight hides the static one and adds 2 pixels of spacing.
-            int lineHeight = font.getHeight() + (2) + 0;
+            int lineHeight = font.getHeight() + 2;
 
             // The block is centred on the middle of the screen. Four lines with a line height of
             // 17 start at the centre minus 34.
