@@ -126,7 +126,6 @@ public class MenuScreen extends BaseScreen {
                 tooltipImages[1] = new SpriteImage(tooltipSheet, frameW, 0, frameW, tooltipSheet.height, true);
                 tooltipHighlights[0] = new SpriteImage(tooltipSheet, frameW * 2, 0, frameW, tooltipSheet.height, true);
                 tooltipHighlights[1] = new SpriteImage(tooltipSheet, frameW * 3, 0, frameW, tooltipSheet.height, true);
-                tooltipSheet = null;
             }
 
             if (upArrow == null) {
@@ -135,7 +134,6 @@ public class MenuScreen extends BaseScreen {
                 upArrow = new SpriteImage(arrowSheet, arrowSheet.width / 2, 0, arrowSheet.width / 2, arrowSheet.height, true);
                 downArrow = new SpriteImage(arrowSheet, 0, 0, arrowSheet.width / 2, arrowSheet.height, true);
                 arrowImage = downArrow;
-                arrowSheet = null;
             }
 
         } catch (Exception e) {
@@ -719,18 +717,16 @@ public class MenuScreen extends BaseScreen {
                 GfxUtil.setColor(graphics, 1250353);
                 graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-                SpriteImage spriteImage = brandImage;
                 // In Java the shift binds looser than the minus, so this is (screenWidth - width)
                 // >> 1, which centres the image.
-                spriteImage.draw(graphics, GameConfig.screenWidth - brandImage.width >> 1, GameConfig.screenHeight - brandImage.height >> 1);
+                brandImage.draw(graphics, GameConfig.screenWidth - brandImage.width >> 1, GameConfig.screenHeight - brandImage.height >> 1);
 
                 break;
             }
             case 2:
             case 3:
                  if (splashImage != null) {
-                    SpriteImage spriteImage = splashImage;
-                    spriteImage.draw(graphics, GameConfig.screenWidth - splashImage.width >> 1, GameConfig.screenHeight - splashImage.height >> 1);
+                    splashImage.draw(graphics, GameConfig.screenWidth - splashImage.width >> 1, GameConfig.screenHeight - splashImage.height >> 1);
                 }
 
                 GfxUtil.setColor(graphics, 1250353);
@@ -783,9 +779,6 @@ public class MenuScreen extends BaseScreen {
                         int loopStart = Math.max(0, Math.min(selectedIndex - halfVisibleRows, currentItems.length - visibleRows));
 
                         loopEnd = 0;
-
-                        if (listType == (2)) {
-                        }
 
                         for (int rowIndex = loopStart; rowIndex < loopStart + visibleRows && rowIndex < currentItems.length; rowIndex++) {
                             loopEnd = rowIndex;
@@ -870,9 +863,8 @@ public class MenuScreen extends BaseScreen {
 
 
                 if (logoImage != null) {
-                    SpriteImage spriteImage = logoImage;
                     int logoLeft = logoX - (logoImage.width >> 1);
-                    spriteImage.draw(graphics, logoLeft, logoY);
+                    logoImage.draw(graphics, logoLeft, logoY);
                 }
 
                 if (state == 3) {
@@ -1030,7 +1022,7 @@ public class MenuScreen extends BaseScreen {
                             GameConfig.keyState = 0;
                             handleAction(currentMenu, selectedIndex);
                         }
-                         if ((GameConfig.isKeyDown(128) && (menuFlags[currentMenu] != 2) && (menuFlags[currentMenu] != 3)) && ((menuFlags[currentMenu] != 2) && (menuFlags[currentMenu] != 3))) {
+                         if (GameConfig.isKeyDown(128) && (menuFlags[currentMenu] != 2) && (menuFlags[currentMenu] != 3)) {
                                 triggerBack();
                             }
 
@@ -1130,9 +1122,6 @@ public class MenuScreen extends BaseScreen {
         if (this.nextScreen != null && this.fadeCounter == this.fadeSteps) {
             this.transitionDone = true;
         }
-        if (!this.transitionDone) {
-        }
-
         if (this.nextScreen == null) {
             this.readyToLoad = true;
         } else {
