@@ -7,7 +7,7 @@ public class GameScreen extends BaseScreen {
     // 1 in a cup, 2 in a single race.
     public static int gameMode;
     // Set after a cup's third race when the player has the most points.
-    public static boolean levelSolved;
+    public static boolean cupWon;
     // The track is LENGTH units long and a car at TOP_SPEED covers 100 a frame, so a clean run
     // takes about half a minute. The road shows 1 pixel for every 20 units.
     public static final int LENGTH = 60000;
@@ -35,13 +35,13 @@ public class GameScreen extends BaseScreen {
         }
         if (gameMode == 2) {
             // Named the way a cup names them, by the cup the track belongs to.
-            MenuScreen.levelLabels = new String[4];
-            MenuScreen.levelLabels[0] = GameConfig.playerName;
+            MenuScreen.racerNames = new String[4];
+            MenuScreen.racerNames[0] = GameConfig.playerName;
         }
         for (int k = 1; k < paces.length; k++) {
             paces[k] = 75 + 6 * GameConfig.randomKinds[k] + GameConfig.randomSeeds[k] % 4;
             if (gameMode == 2) {
-                MenuScreen.levelLabels[k] = TextTable.get(86 + (GameConfig.currentSlot / 3 * 3 + (k - 1)) % 17);
+                MenuScreen.racerNames[k] = TextTable.get(86 + (GameConfig.currentSlot / 3 * 3 + (k - 1)) % 17);
             }
         }
         reset(true);
@@ -113,33 +113,33 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Places by time. The opponents' times are the frames they need for the track at their pace.
-     * In a cup the places score stepSizes points, and after the third race the player with the
+     * In a cup each place scores its placePoints, and after the third race the player with the
      * most points wins it.
      */
     public void finish() {
-        MenuScreen.bestScores[0] = session.steps;
+        MenuScreen.raceTimes[0] = session.steps;
         for (int k = 1; k < paces.length; k++) {
-            MenuScreen.bestScores[k] = (LENGTH + paces[k] - 1) / paces[k];
+            MenuScreen.raceTimes[k] = (LENGTH + paces[k] - 1) / paces[k];
         }
-        int[] order = rank(MenuScreen.bestScores, 1);
+        int[] order = rank(MenuScreen.raceTimes, 1);
         String result = "";
         for (int place = 0; place < order.length; place++) {
-            result = result + (place + 1) + ". " + MenuScreen.levelLabels[order[place]] + " " + GameConfig.format(MenuScreen.bestScores[order[place]]) + "\n";
+            result = result + (place + 1) + ". " + MenuScreen.racerNames[order[place]] + " " + GameConfig.format(MenuScreen.raceTimes[order[place]]) + "\n";
             if (gameMode == 1) {
-                MenuScreen.attemptCounts[order[place]] += MenuScreen.stepSizes[place];
+                MenuScreen.cupPoints[order[place]] += MenuScreen.placePoints[place];
             }
         }
         MenuScreen.menuItems[12] = GameConfig.wrap(result, MenuScreen.textWidth, MenuScreen.font);
         if (gameMode == 1) {
-            MenuScreen.currentAttempt += session.steps;
-            order = rank(MenuScreen.attemptCounts, -1);
+            MenuScreen.cupTime += session.steps;
+            order = rank(MenuScreen.cupPoints, -1);
             result = "";
             for (int place = 0; place < order.length; place++) {
-                result = result + MenuScreen.levelLabels[order[place]] + ": " + MenuScreen.attemptCounts[order[place]] + "\n";
+                result = result + MenuScreen.racerNames[order[place]] + ": " + MenuScreen.cupPoints[order[place]] + "\n";
             }
             MenuScreen.menuItems[17] = GameConfig.wrap(result, MenuScreen.textWidth, MenuScreen.font);
             if (MenuScreen.currentStep == 2) {
-                levelSolved = order[0] == 0;
+                cupWon = order[0] == 0;
             }
         }
         MenuScreen.instance.openMenu(12, false);

@@ -24,7 +24,7 @@ public class MenuScreen extends BaseScreen {
     public static int currentStep;
     public static int currentLevel;
     public static int[][] unlocked;
-    public static int currentAttempt;
+    public static int cupTime;
     public static String[][] menuItems;
     public static int scrollSpeed;
     public int frameCount;
@@ -66,13 +66,13 @@ public class MenuScreen extends BaseScreen {
     public static int downArrowY;
     public static final int[] itemColors;
     public static final int[] selectedTextColors;
-    public static String[] levelLabels;
+    public static String[] racerNames;
     public static boolean firstMenuShown;
     public static int solvedCount;
-    public static int[] attemptCounts = new int[4];
+    public static int[] cupPoints = new int[4];
     public static int holdFrames;
-    public static int[] bestScores;
-    public static final int[] stepSizes;
+    public static int[] raceTimes;
+    public static final int[] placePoints;
     public boolean loaded;
 
     public MenuScreen(boolean startAnimation) throws Exception {
@@ -244,7 +244,7 @@ public class MenuScreen extends BaseScreen {
         String playStr4 = "2/5/"+ TextTable.get(59) + "/" + TextTable.get(112);
 
         // Entries of {""} are placeholders. openMenu rebuilds 4, 14, 15, 26 and 28, and
-        // handleAction fills 16 from buildHintText before opening it.
+        // handleAction fills 16 from buildCupResult before opening it.
         menuItems = new String[][]{
             menuItems0, 
             options, 
@@ -332,10 +332,10 @@ public class MenuScreen extends BaseScreen {
      * Every step of the next level is unlocked at once, so unlocked needs a row at levelIndex + 1.
      * The function returns 2 when it unlocked something and 0 otherwise.
      */
-    public static int unlockLevel(int levelIndex, int hintStep) {
+    public static int unlockLevel(int levelIndex, int step) {
         int flags = 0;
         if (levelIndex <= 4) {
-            if (hintStep == 2) {
+            if (step == 2) {
                 flags |= 2;
                 levelIndex++;
                 for (int i = 0; i < unlocked[levelIndex].length; i++) unlocked[levelIndex][i] = 1;
@@ -438,20 +438,20 @@ public class MenuScreen extends BaseScreen {
                 if (unlocked[item][0] == 0) {
                     openMenu(7, false);
                 } else {
-                    MenuScreen.currentAttempt = 0;
+                    MenuScreen.cupTime = 0;
                     MenuScreen.currentLevel = item;
                     initRandomSeeds();
                     MenuScreen.currentStep = 0;
                     GameScreen.gameMode = 1;
-                    MenuScreen.attemptCounts = new int[4];
-                    MenuScreen.levelLabels = new String[4];
+                    MenuScreen.cupPoints = new int[4];
+                    MenuScreen.racerNames = new String[4];
                     // Slot 0 is always the player.
-                    MenuScreen.levelLabels[0] = GameConfig.playerName;
-                    for (int k = 1; k < MenuScreen.attemptCounts.length; k++) {
-                        MenuScreen.attemptCounts[k] = 0;
+                    MenuScreen.racerNames[0] = GameConfig.playerName;
+                    for (int k = 1; k < MenuScreen.cupPoints.length; k++) {
+                        MenuScreen.cupPoints[k] = 0;
                         // Opponent names cycle through texts 86..102. For level 2 and k = 1 this
                         // picks 86 + (6 % 17) = 92.
-                        MenuScreen.levelLabels[k] = TextTable.get(86 + ( (MenuScreen.currentLevel * 3 + (k-1)) % 17 ) );
+                        MenuScreen.racerNames[k] = TextTable.get(86 + ( (MenuScreen.currentLevel * 3 + (k-1)) % 17 ) );
 
                     }
                     // Each level spans three consecutive loadLevel indices, one per step. Level 2,
@@ -529,8 +529,8 @@ public class MenuScreen extends BaseScreen {
             case 16:
                 // A best is only recorded after the third step, when this attempt beats the stored
                 // value, and never after the unlock cheat.
-                if (GameScreen.gameMode == 1 && currentStep == 2 && currentAttempt < GameConfig.levelBest[currentLevel] && !GameConfig.cheatUnlocked) {
-                    GameConfig.levelBest[currentLevel] = currentAttempt;
+                if (GameScreen.gameMode == 1 && currentStep == 2 && cupTime < GameConfig.levelBest[currentLevel] && !GameConfig.cheatUnlocked) {
+                    GameConfig.levelBest[currentLevel] = cupTime;
                     GameConfig.levelBestPlayers[currentLevel] = GameConfig.playerName;
                     GameConfig.refreshNeeded = true;
                     openMenu(21, false);
@@ -543,7 +543,7 @@ public class MenuScreen extends BaseScreen {
                     MenuScreen.currentStep++;
                     GameConfig.host.loadLevel(3 * MenuScreen.currentLevel + MenuScreen.currentStep);
                 } else {
-                    menuItems[16] = buildHintText();
+                    menuItems[16] = buildCupResult();
                     openMenu(16, false);
                 }
                 break;
@@ -557,7 +557,7 @@ public class MenuScreen extends BaseScreen {
                 break;
             case 22:
             case 30:
-                GameConfig.host.recordResult(1, GameConfig.levelNames[MenuScreen.currentLevel], GameConfig.playerName, "" + MenuScreen.currentAttempt);
+                GameConfig.host.recordResult(1, GameConfig.levelNames[MenuScreen.currentLevel], GameConfig.playerName, "" + MenuScreen.cupTime);
                 openMenu(23, false);
                 break;
             case 24:
@@ -589,7 +589,7 @@ public class MenuScreen extends BaseScreen {
                 resumeGame();
                 break;
             case 33:
-                GameConfig.host.recordResult(2, GameConfig.levelNames[item], GameConfig.playerName, "" + MenuScreen.currentAttempt);
+                GameConfig.host.recordResult(2, GameConfig.levelNames[item], GameConfig.playerName, "" + MenuScreen.cupTime);
                 openMenu(23, false);
                 break;
 
@@ -608,10 +608,10 @@ public class MenuScreen extends BaseScreen {
         }
     }
 
-    public static String[] buildHintText() {
+    public static String[] buildCupResult() {
         String text = "";
 
-        if (GameScreen.levelSolved) {
+        if (GameScreen.cupWon) {
             text = text + TextTable.get(105) + "\n";
             // Math.min keeps the look-ahead inside the array when this is the last level. The last
             // level instead appends text 127.
@@ -1270,8 +1270,8 @@ public class MenuScreen extends BaseScreen {
     static {
         itemColors = new int[]{255, 65280, 16711680, 0, 16776960, 65535, 16711935, 16777215};
         selectedTextColors = new int[]{16777215, 0, 16777215, 16777215, 0, 0, 0, 0};
-        bestScores = new int[4];
-        // These step sizes are listed from largest to smallest.
-        stepSizes = new int[]{10, 5, 3, 2};
+        raceTimes = new int[4];
+        // These points are listed from largest to smallest.
+        placePoints = new int[]{10, 5, 3, 2};
     }
 }
