@@ -58,7 +58,7 @@ public class GameScreen extends BaseScreen {
             speed = 0;
             lane = 1;
             session = new Session();
-            session.solved = GameConfig.cheatUnlocked;
+            session.cheated = GameConfig.cheatUnlocked;
         }
     }
 
@@ -104,7 +104,7 @@ public class GameScreen extends BaseScreen {
             }
         }
         position = next;
-        session.steps++;
+        session.frames++;
         if (position >= LENGTH) {
             finish();
         }
@@ -117,7 +117,7 @@ public class GameScreen extends BaseScreen {
      * most points wins it.
      */
     public void finish() {
-        MenuScreen.raceTimes[0] = session.steps;
+        MenuScreen.raceTimes[0] = session.frames;
         for (int k = 1; k < paces.length; k++) {
             MenuScreen.raceTimes[k] = (LENGTH + paces[k] - 1) / paces[k];
         }
@@ -131,7 +131,7 @@ public class GameScreen extends BaseScreen {
         }
         MenuScreen.menuItems[12] = GameConfig.wrap(result, MenuScreen.textWidth, MenuScreen.font);
         if (gameMode == 1) {
-            MenuScreen.cupTime += session.steps;
+            MenuScreen.cupTime += session.frames;
             order = rank(MenuScreen.cupPoints, -1);
             result = "";
             for (int place = 0; place < order.length; place++) {
@@ -184,7 +184,7 @@ public class GameScreen extends BaseScreen {
         }
         int place = 1;
         for (int k = 1; k < paces.length; k++) {
-            int distance = Math.min(LENGTH, paces[k] * session.steps);
+            int distance = Math.min(LENGTH, paces[k] * session.frames);
             if (distance > position) {
                 place++;
             }
@@ -195,7 +195,7 @@ public class GameScreen extends BaseScreen {
         graphics.fillRect(roadX + lane * laneWidth + 6, baseY, laneWidth - 12, 16);
         GfxUtil.setColor(graphics, 16777215);
         graphics.setFont(MenuScreen.font);
-        graphics.drawString(GameConfig.format(session.steps), 2, 2, 20);
+        graphics.drawString(GameConfig.format(session.frames), 2, 2, 20);
         graphics.drawString(place + "/4", GameConfig.screenWidth - 2, 2, 24);
     }
 }

@@ -506,16 +506,16 @@ public class MenuScreen extends BaseScreen {
                 break;
             case 12:
                 if (GameScreen.gameMode == 1) {
-                    if (!GameScreen.activeGame.session.solved && GameScreen.activeGame.session.steps < GameConfig.slotTimes[GameConfig.currentSlot]) {
-                        GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.steps;
+                    if (!GameScreen.activeGame.session.cheated && GameScreen.activeGame.session.frames < GameConfig.slotTimes[GameConfig.currentSlot]) {
+                        GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.frames;
                         GameConfig.slotPlayers[GameConfig.currentSlot] = GameConfig.playerName;
                         GameConfig.refreshNeeded = true;
                         openMenu(27, false);
                     } else {
                         openMenu(17, false);
                     }
-                } else if (!GameScreen.activeGame.session.solved && GameScreen.activeGame.session.steps < GameConfig.slotTimes[GameConfig.currentSlot]) {
-                    GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.steps;
+                } else if (!GameScreen.activeGame.session.cheated && GameScreen.activeGame.session.frames < GameConfig.slotTimes[GameConfig.currentSlot]) {
+                    GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.frames;
                     GameConfig.slotPlayers[GameConfig.currentSlot] = GameConfig.playerName;
                     GameConfig.refreshNeeded = true;
                     openMenu(27, false);

@@ -1,6 +1,6 @@
 public class Session {
     // Frames since the start of the race.
-    public int steps;
+    public int frames;
     // Set when the race started after the unlock cheat: such a race sets no record.
-    public boolean solved;
+    public boolean cheated;
 }

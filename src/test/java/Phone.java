@@ -84,10 +84,10 @@ public class Phone {
     }
 
     /**
-     * Puts the car just before the finish with a time of steps frames; the next frame ends the race.
+     * Puts the car just before the finish with a time of frames; the next frame ends the race.
      */
-    public static void finishIn(GameScreen game, int steps) {
-        game.session.steps = steps;
+    public static void finishIn(GameScreen game, int frames) {
+        game.session.frames = frames;
         game.speed = 50;
         game.position = GameScreen.LENGTH - 1;
         waitForMenu(12);

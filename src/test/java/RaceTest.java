@@ -44,7 +44,7 @@ public class RaceTest {
         }
         GameConfig.host.keyReleased(Canvas.KEY_NUM2);
         Phone.waitForMenu(12);
-        return game.session.steps;
+        return game.session.frames;
     }
 
     @Test
