@@ -68,7 +68,7 @@ public class MenuScreen extends BaseScreen {
     public static final int[] selectedTextColors;
     public static String[] racerNames;
     public static boolean firstMenuShown;
-    public static int solvedCount;
+    public static int unlockedCount;
     public static int[] cupPoints = new int[4];
     public static int holdFrames;
     public static int[] raceTimes;
@@ -423,10 +423,10 @@ public class MenuScreen extends BaseScreen {
                 MenuScreen.currentItems = MenuScreen.menuItems[1];
                 break;
             case 4:
-                // solvedCount counts unlocked steps across all levels, or every slot when
+                // unlockedCount counts unlocked steps across all levels, or every slot when
                 // cheatUnlocked is set. Entries from that count onward open menu 20 instead of
                 // loading.
-                if (selectedIndex < solvedCount) {
+                if (selectedIndex < unlockedCount) {
                     GameScreen.gameMode = 2;
                     initRandomSeeds();
                     GameConfig.host.loadLevel(selectedIndex);
@@ -649,16 +649,16 @@ public class MenuScreen extends BaseScreen {
                     menuItems[menuId] = buildScoreList(menuId);
                     break;
                 case 4:
-                    solvedCount = 0;
+                    unlockedCount = 0;
                     for (int l = 0; l < MenuScreen.unlocked.length; l++) {
                         for (int s = 0; s < MenuScreen.unlocked[l].length; s++) {
                             if (MenuScreen.unlocked[l][s] != 0) {
-                                solvedCount++;
+                                unlockedCount++;
                             }
                         }
                     }
                     if (GameConfig.cheatUnlocked) {
-                        solvedCount = GameConfig.slotLabels.length;
+                        unlockedCount = GameConfig.slotLabels.length;
                     }
                     menuItems[4] = new String[GameConfig.slotLabels.length];
                     for (int m = 0; m < menuItems[4].length; m++) {
@@ -786,9 +786,9 @@ public class MenuScreen extends BaseScreen {
                             boolean isHighlighted = listType == 1 && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '~';
                             boolean isCursor = listType == 1 && currentItems[rowIndex] != null && currentItems[rowIndex].length() > 1 && currentItems[rowIndex].charAt(0) == '\u00ac';
                             // Menu 5 indexes unlocked by row, so that menu must never have more
-                            // rows than unlocked has levels. In menu 4, every row from solvedCount
+                            // rows than unlocked has levels. In menu 4, every row from unlockedCount
                             // onward is shown as locked.
-                            boolean isLocked = (currentMenu == 5 && unlocked[rowIndex][0] == 0) || ( (currentMenu == 4 && rowIndex > solvedCount - 1));
+                            boolean isLocked = (currentMenu == 5 && unlocked[rowIndex][0] == 0) || ( (currentMenu == 4 && rowIndex > unlockedCount - 1));
 
                             if ((rowIndex != selectedIndex || state != 5 || (listType != 0 && listType != 2)) && !isHighlighted && !isCursor) {
                                 GfxUtil.setColor(graphics, textColor);

@@ -119,7 +119,7 @@ public class MenuTest {
     public void holdingRightOpensEveryTrack() {
         Phone.choose("Race");
         Phone.waitForMenu(4);
-        assertEquals(3, MenuScreen.solvedCount);
+        assertEquals(3, MenuScreen.unlockedCount);
         Phone.press(Phone.BACK);
         for (int i = 0; i < 40; i++) {
             GameConfig.host.keyRepeated(Canvas.KEY_NUM6);
@@ -128,7 +128,7 @@ public class MenuTest {
         GameConfig.host.keyReleased(Canvas.KEY_NUM6);
         Phone.choose("Race");
         Phone.waitForMenu(4);
-        assertEquals(18, MenuScreen.solvedCount);
+        assertEquals(18, MenuScreen.unlockedCount);
     }
 
     @Test
