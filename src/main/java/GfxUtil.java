@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 public class GfxUtil extends Canvas implements Runnable {
     public static Font defaultFont = Font.getDefaultFont();
     // The music volume steps, one row each in menu 9 (texts 40, 41, ...). At most 8.
-    public static int[] sizes = {0, 25, 50, 75, 100};
+    public static int[] volumes = {0, 25, 50, 75, 100};
     // The effect players by id, each made the first time it plays.
     public static Hashtable effects = new Hashtable();
     public GameMidlet screen;

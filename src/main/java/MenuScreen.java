@@ -227,11 +227,11 @@ public class MenuScreen extends BaseScreen {
         String[] pauseItems = {TextTable.get(34), TextTable.get(33), TextTable.get(9), TextTable.get(10), TextTable.get(3)};
         String[] continueOnly = {TextTable.get(109), TextTable.get(9), TextTable.get(10), TextTable.get(3)};
         String[] options = buildSettingsLabels();
-        String[] stepSizeLabels = new String[GfxUtil.sizes.length];
+        String[] volumeLabels = new String[GfxUtil.volumes.length];
         String[] nameChoices = {TextTable.get(118), TextTable.get(119)};
 
-        for (int i = 0; i < stepSizeLabels.length; i++) {
-            stepSizeLabels[i] = TextTable.get(40 + i);
+        for (int i = 0; i < volumeLabels.length; i++) {
+            volumeLabels[i] = TextTable.get(40 + i);
         }
 
         String[] menuItems0 = {
@@ -255,7 +255,7 @@ public class MenuScreen extends BaseScreen {
             {""}, 
             GameConfig.wrap(TextTable.get(71), width, font), 
             {TextTable.get(22), TextTable.get(23), TextTable.get(24)}, 
-            stepSizeLabels, 
+            volumeLabels, 
             {TextTable.get(74), TextTable.get(75), TextTable.get(114)}, 
             pauseItems, 
             {""}, 

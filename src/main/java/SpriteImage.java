@@ -68,7 +68,7 @@ public class SpriteImage {
             }
             tracks[n].setMediaTime(0);
             tracks[n].setLoopCount(loop ? -1 : 1);
-            setVolume(tracks[n], GfxUtil.sizes[GameConfig.musicLevel]);
+            setVolume(tracks[n], GfxUtil.volumes[GameConfig.musicLevel]);
             tracks[n].start();
         } catch (Exception e) {
             e.printStackTrace();
