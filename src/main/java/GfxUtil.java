@@ -15,7 +15,7 @@ public class GfxUtil extends Canvas implements Runnable {
     public static int[] volumes = {0, 25, 50, 75, 100};
     // The effect players by id, each made the first time it plays.
     public static Hashtable effects = new Hashtable();
-    public GameMidlet screen;
+    public GameMidlet midlet;
     public BaseScreen pendingScreen;
     public BaseScreen current;
     // The menu that a finished online reply opens (29 to 32), or 0 while none is waiting.
@@ -23,7 +23,7 @@ public class GfxUtil extends Canvas implements Runnable {
 
     public GfxUtil(GameMidlet midlet) {
         setFullScreenMode(true);
-        screen = midlet;
+        this.midlet = midlet;
         BaseScreen.canvas = this;
     }
 
@@ -79,7 +79,7 @@ public class GfxUtil extends Canvas implements Runnable {
             }
         }
         GameConfig.save();
-        screen.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     public void paint(Graphics graphics) {
@@ -161,7 +161,7 @@ public class GfxUtil extends Canvas implements Runnable {
             public void run() {
                 int menu = kind == 1 ? 30 : 31;
                 try {
-                    HttpConnection connection = (HttpConnection) Connector.open(screen.getAppProperty("Score-URL") + "?kind=" + kind + "&level=" + encode(level) + "&name=" + encode(name) + "&score=" + encode(score));
+                    HttpConnection connection = (HttpConnection) Connector.open(midlet.getAppProperty("Score-URL") + "?kind=" + kind + "&level=" + encode(level) + "&name=" + encode(name) + "&score=" + encode(score));
                     if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                         InputStream in = connection.openInputStream();
                         menu = kind == 1 ? 29 : 32;

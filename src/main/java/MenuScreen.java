@@ -394,7 +394,7 @@ public class MenuScreen extends BaseScreen {
                 }
 
                 if (selectedItem.equals(TextTable.get(3))) {
-                    GameConfig.host.screen.exit();
+                    GameConfig.host.midlet.exit();
                 } else if (selectedItem.equals(TextTable.get(73))) {
                     openMenu(10, false);
                 } else if (selectedItem.equals(TextTable.get(6))) {
@@ -487,7 +487,7 @@ public class MenuScreen extends BaseScreen {
             case 18:
             case 19:
                 if (selectedItem.equals(TextTable.get(3))) {
-                    GameConfig.host.screen.exit();
+                    GameConfig.host.midlet.exit();
                 }
                 if (selectedItem.equals(TextTable.get(9))) {
                     openMenu(1, false);

@@ -13,7 +13,7 @@ public class ExitTest {
         Phone.choose("Exit");
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() != GameConfig.host.screen;
+                return MIDletBridge.getCurrentMIDlet() != GameConfig.host.midlet;
             }
         });
         // The host closes the program's players when it is destroyed.

@@ -49,7 +49,7 @@ public class OnlineTest {
      * Sends a cup result to the stand-in as the game would.
      */
     public static void send(String cup, String name, int score) throws Exception {
-        InputStream in = new URL(GameConfig.host.screen.getAppProperty("Score-URL") + "?kind=1&level=" + GfxUtil.encode(cup) + "&name=" + name + "&score=" + score).openStream();
+        InputStream in = new URL(GameConfig.host.midlet.getAppProperty("Score-URL") + "?kind=1&level=" + GfxUtil.encode(cup) + "&name=" + name + "&score=" + score).openStream();
         in.close();
     }
 
