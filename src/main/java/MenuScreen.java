@@ -451,7 +451,7 @@ public class MenuScreen extends BaseScreen {
                         MenuScreen.cupPoints[k] = 0;
                         // Opponent names cycle through texts 86..102. For level 2 and k = 1 this
                         // picks 86 + (6 % 17) = 92.
-                        MenuScreen.racerNames[k] = TextTable.get(86 + ( (MenuScreen.currentLevel * 3 + (k-1)) % 17 ) );
+                        MenuScreen.racerNames[k] = TextTable.get(86 + (MenuScreen.currentLevel * 3 + k - 1) % 17);
 
                     }
                     // Each level spans three consecutive loadLevel indices, one per step. Level 2,
@@ -788,7 +788,7 @@ public class MenuScreen extends BaseScreen {
                             // Menu 5 indexes unlocked by row, so that menu must never have more
                             // rows than unlocked has levels. In menu 4, every row from unlockedCount
                             // onward is shown as locked.
-                            boolean isLocked = (currentMenu == 5 && unlocked[rowIndex][0] == 0) || ( (currentMenu == 4 && rowIndex > unlockedCount - 1));
+                            boolean isLocked = (currentMenu == 5 && unlocked[rowIndex][0] == 0) || (currentMenu == 4 && rowIndex > unlockedCount - 1);
 
                             if ((rowIndex != selectedIndex || state != 5 || (listType != 0 && listType != 2)) && !isHighlighted && !isCursor) {
                                 GfxUtil.setColor(graphics, textColor);
