@@ -38,7 +38,7 @@ public class GameConfig {
     public static boolean premium;
     public static boolean cheatUnlocked;
     public static boolean dirty;
-    public static boolean refreshNeeded;
+    public static boolean saveNeeded;
     public static boolean exitFlag;
 
     public static void setBase(String path) {

@@ -69,8 +69,8 @@ public class GfxUtil extends Canvas implements Runnable {
                 MenuScreen.instance.openMenu(replyMenu, false);
                 replyMenu = 0;
             }
-            if (GameConfig.refreshNeeded) {
-                GameConfig.refreshNeeded = false;
+            if (GameConfig.saveNeeded) {
+                GameConfig.saveNeeded = false;
                 GameConfig.save();
             }
             try {

@@ -365,7 +365,7 @@ public class MenuScreen extends BaseScreen {
             } else {
                 if (menuId == 1) {
                     // Leaving settings marks the config for saving.
-                    GameConfig.refreshNeeded = true;
+                    GameConfig.saveNeeded = true;
                 }
                 openMenu(menuHistory[menuId], true);
             }
@@ -462,12 +462,12 @@ public class MenuScreen extends BaseScreen {
             case 8:
                 GameConfig.sfxLevel = selectedIndex;
                 triggerBack();
-                GameConfig.refreshNeeded = true;
+                GameConfig.saveNeeded = true;
                 break;
             case 9:
                 GameConfig.musicLevel = selectedIndex;
                 triggerBack();
-                GameConfig.refreshNeeded = true;
+                GameConfig.saveNeeded = true;
                 break;
             case 10:
                 if (selectedItem.equals(TextTable.get(74))) {
@@ -509,7 +509,7 @@ public class MenuScreen extends BaseScreen {
                     if (!GameScreen.activeGame.session.cheated && GameScreen.activeGame.session.frames < GameConfig.slotTimes[GameConfig.currentSlot]) {
                         GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.frames;
                         GameConfig.slotPlayers[GameConfig.currentSlot] = GameConfig.playerName;
-                        GameConfig.refreshNeeded = true;
+                        GameConfig.saveNeeded = true;
                         openMenu(27, false);
                     } else {
                         openMenu(17, false);
@@ -517,7 +517,7 @@ public class MenuScreen extends BaseScreen {
                 } else if (!GameScreen.activeGame.session.cheated && GameScreen.activeGame.session.frames < GameConfig.slotTimes[GameConfig.currentSlot]) {
                     GameConfig.slotTimes[GameConfig.currentSlot] = GameScreen.activeGame.session.frames;
                     GameConfig.slotPlayers[GameConfig.currentSlot] = GameConfig.playerName;
-                    GameConfig.refreshNeeded = true;
+                    GameConfig.saveNeeded = true;
                     openMenu(27, false);
                 } else {
                     openMenu(13, false);
@@ -532,7 +532,7 @@ public class MenuScreen extends BaseScreen {
                 if (GameScreen.gameMode == 1 && currentStep == 2 && cupTime < GameConfig.levelBest[currentLevel] && !GameConfig.cheatUnlocked) {
                     GameConfig.levelBest[currentLevel] = cupTime;
                     GameConfig.levelBestPlayers[currentLevel] = GameConfig.playerName;
-                    GameConfig.refreshNeeded = true;
+                    GameConfig.saveNeeded = true;
                     openMenu(21, false);
                 } else {
                     resumeGame();
@@ -619,11 +619,11 @@ public class MenuScreen extends BaseScreen {
                 text = text + TextTable.get(83);
             }
             if(MenuScreen.currentLevel == MenuScreen.unlocked.length-1)text = text + "\n"+TextTable.get(127); 
-            // Opening this result screen is what unlocks the next level, and refreshNeeded then
+            // Opening this result screen is what unlocks the next level, and saveNeeded then
             // asks for the change to be saved.
             unlockLevel(MenuScreen.currentLevel, MenuScreen.currentStep);
 
-            GameConfig.refreshNeeded = true;
+            GameConfig.saveNeeded = true;
         } else {
             text = text + TextTable.get(106) + "\n";
         }

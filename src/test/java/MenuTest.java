@@ -46,7 +46,7 @@ public class MenuTest {
         Phone.press(Phone.BACK);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return !GameConfig.refreshNeeded;
+                return !GameConfig.saveNeeded;
             }
         });
         GameConfig.optionFlags[0] = true;
